@@ -1,0 +1,27 @@
+package com.evnono.instadown2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+class DelayedUpdateTask extends TimerTask {
+
+    final LinkResultListener listener;
+    final ArrayList links;
+
+    DelayedUpdateTask(LinkResultListener resultListener, ArrayList downloadLinks) {
+        this.listener = resultListener;
+        this.links = downloadLinks;
+    }
+
+    @Override
+    public void run() {
+        // Timer runs this task on a background thread, so the UI work is posted to the main
+        // looper.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        Runnable myRunnable = new UiUpdateRunnable(this);
+        mainHandler.post(myRunnable);
+    }
+}
