@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -91,25 +92,25 @@ public class Home extends AppCompatActivity {
     private void requestStoragePermissions() {
         // Each permission is requested on its own with its own request code;
         // onRequestPermissionsResult only logs a denial.
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 33);
         } else {
             Log.d("erroaar", "permission3 is exist WRITE_EXTERNAL_STORAGE");
         }
 
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
         } else {
             Log.d("erroaar", "permission1 is exist READ_EXTERNAL_STORAGE" + checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
         }
 
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.INTERNET}, 22);
         } else {
             Log.d("erroaar", "permission2 is exist INTERNET");
         }
 
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_MEDIA_LOCATION}, 44);
         } else {
             Log.d("erroaar", "permission4 is exist ACCESS_MEDIA_LOCATION");
@@ -179,7 +180,7 @@ public class Home extends AppCompatActivity {
 
         setContentView(R.layout.activity_home);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Objects.requireNonNull(V()).k();
+        Objects.requireNonNull(getSupportActionBar()).hide();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -297,9 +298,9 @@ public class Home extends AppCompatActivity {
         if (isForceUpdateEnabled) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("UPDATE THE APP");
-            alert.d("Please update the app");
+            alert.setMessage("Please update the app");
 
-            alert.g("UPDATE", new DialogInterface.OnClickListener() {
+            alert.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(mRemoteConfig.o("force_update_url")));
 
@@ -312,7 +313,7 @@ public class Home extends AppCompatActivity {
                 }
             });
 
-            alert.i();
+            alert.show();
         }
     }
 
