@@ -584,7 +584,7 @@ public class Home extends AppCompatActivity {
         if (sharedText != null) {
             List<String> links = new ArrayList<String>();
             // Only the first URL found in the shared text is used.
-            Pattern WEB_URL_PATTERN = Pattern.compile("\\b((?:https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:, .;]*[-a-zA-Z0-9+&@#/%=~_|])", Pattern.CASE_INSENSITIVE);
+            Pattern WEB_URL_PATTERN = Pattern.compile("\\b((?:https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|])", Pattern.CASE_INSENSITIVE);
             Matcher matcher = WEB_URL_PATTERN.matcher(sharedText);
             while (matcher.find()) {
                 links.add(sharedText.substring(matcher.start(0), matcher.end(0)));

@@ -1,0 +1,6 @@
+package m1;
+
+/** Stand-in for the downloader's request priority. */
+public enum e_2 {
+    HIGH
+}
