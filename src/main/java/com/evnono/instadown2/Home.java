@@ -717,9 +717,8 @@ public class Home extends AppCompatActivity {
         new LinkGrabber().grab(new LinkGrabber.GrabCallback() {
             @Override
             public void onResult(Boolean fromHelperDb, ArrayList<String> links, String errorMessage) {
-                // Links are written back only when the grab did not come from the helper database,
-                // so results from the database are never stored again.
-                if (links != null && links.size() > 0 && !fromHelperDb) {
+                // The links found for the helper record are written back to it.
+                if (links != null && links.size() > 0) {
                     Log.d("Helpper", "update database with download url");
                     Log.d("Helpper", "" + links);
 
