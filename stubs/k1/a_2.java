@@ -20,10 +20,8 @@ import java.util.Map;
  * listener call comes on the main thread.
  */
 public class a_2 {
-    private static Context context;
-
+    /** Nothing to set up: each request opens its own connection. */
     public static void c(Context context) {
-        a_2.context = context;
     }
 
     public static Builder a(String url, String dirPath, String fileName) {
@@ -33,21 +31,18 @@ public class a_2 {
     public static class Builder {
         final String url, path;
         final Map<String, String> headers = new LinkedHashMap<>();
-        Object tag;
-        m1.e_2 priority;
 
         Builder(String url, String path) {
             this.url = url;
             this.path = path;
         }
 
+        /** Tag and priority change nothing here: each request runs on its own thread at once. */
         public Builder q(Object tag) {
-            this.tag = tag;
             return this;
         }
 
         public Builder p(m1.e_2 priority) {
-            this.priority = priority;
             return this;
         }
 

@@ -12,8 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -64,18 +62,6 @@ public class HomeTest {
 
     static Home open(String url) throws Exception {
         return StartHome.launch(new Intent(Intent.ACTION_MAIN), url);
-    }
-
-    /** Display name (a path), mime type and bytes of each MediaStore row. */
-    static ArrayList<Object[]> mediaRows(Home home) throws Exception {
-        ArrayList<Object[]> rows = new ArrayList<>();
-        try (Cursor row = home.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{
-                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA}, null, null, null)) {
-            while (row.moveToNext()) {
-                rows.add(new Object[]{row.getString(0), row.getString(1), Files.readAllBytes(new File(row.getString(2)).toPath())});
-            }
-        }
-        return rows;
     }
 
     @Test
@@ -146,7 +132,7 @@ public class HomeTest {
     public void downloadsTheVideoOfAPost() throws Exception {
         Home home = open(POST + "video/");
         assertEquals("Download done", home.statusLabel.getText().toString());
-        ArrayList<Object[]> rows = mediaRows(home);
+        ArrayList<Object[]> rows = StartHome.mediaRows(home);
         assertEquals(1, rows.size());
         assertTrue(((String) rows.get(0)[0]).endsWith("clip.mp4"));
         assertEquals("video/mp4", rows.get(0)[1]);
@@ -159,7 +145,7 @@ public class HomeTest {
         Home home = StartHome.launch(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "look at " + POST + "photo/ and " + POST + "video/ too"), null);
         assertEquals(POST + "photo/", home.urlField.getText().toString());
-        ArrayList<Object[]> rows = mediaRows(home);
+        ArrayList<Object[]> rows = StartHome.mediaRows(home);
         assertEquals(2, rows.size());
         for (int i = 0; i < 2; i++) {
             assertEquals("image/jpeg", rows.get(i)[1]);

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.MediaSite;
@@ -77,7 +80,7 @@ public class StartHome {
                 || label.equals(home.mRemoteConfig.o("label_download_done")) && home.downloadIndex < home.mediaLinks.size();
     }
 
-    static void print(Home home) {
+    static void print(Home home) throws IOException {
         System.out.println("label: " + home.statusLabel.getText());
         System.out.println("url field: " + home.urlField.getText());
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
@@ -87,11 +90,20 @@ public class StartHome {
             TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
             System.out.println("dialog: " + (title == null ? dialog : title.getText()));
         }
+        for (Object[] row : mediaRows(home)) {
+            System.out.println("media: " + row[0] + ", " + row[1] + ", " + ((byte[]) row[2]).length + " bytes");
+        }
+    }
+
+    /** Display name, mime type and the bytes of each MediaStore row. */
+    static ArrayList<Object[]> mediaRows(Home home) throws IOException {
+        ArrayList<Object[]> rows = new ArrayList<>();
         try (Cursor row = home.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{
                 MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA}, null, null, null)) {
             while (row.moveToNext()) {
-                System.out.println("media: " + row.getString(0) + ", " + row.getString(1) + ", " + new File(row.getString(2)).length() + " bytes");
+                rows.add(new Object[]{row.getString(0), row.getString(1), Files.readAllBytes(new File(row.getString(2)).toPath())});
             }
         }
+        return rows;
     }
 }
