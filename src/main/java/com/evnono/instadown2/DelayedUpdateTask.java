@@ -23,5 +23,7 @@ class DelayedUpdateTask extends TimerTask {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new UiUpdateRunnable(this);
         mainHandler.post(myRunnable);
+        // The timer runs this one task only; its thread ends here.
+        listener.timer.cancel();
     }
 }

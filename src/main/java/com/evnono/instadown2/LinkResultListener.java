@@ -9,6 +9,7 @@ import java.util.Timer;
 
 class LinkResultListener implements LinkGrabber.GrabCallback {
     final Home home;
+    Timer timer;
 
     LinkResultListener(Home home) {
         this.home = home;
@@ -37,7 +38,8 @@ class LinkResultListener implements LinkGrabber.GrabCallback {
 
             // The downloads start after helper_delay_time seconds; the value is multiplied by 1000
             // to get the delay in milliseconds.
-            new Timer().schedule(new DelayedUpdateTask(LinkResultListener.this, links), (long) (1000 * home.mRemoteConfig.n("helper_delay_time")));
+            timer = new Timer();
+            timer.schedule(new DelayedUpdateTask(LinkResultListener.this, links), (long) (1000 * home.mRemoteConfig.n("helper_delay_time")));
 
         } else {
             home.statusLabel.setText(errorMessage);
