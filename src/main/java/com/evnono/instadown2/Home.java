@@ -344,24 +344,24 @@ public class Home extends AppCompatActivity {
         }
 
         ContentValues myFavoriteImage = new ContentValues();
-        // DISPLAY_NAME is given the full absolute path, not just the file name.
-        myFavoriteImage.put(MediaStore.Images.Media.DISPLAY_NAME, file.getAbsolutePath());
-        // insert may return null, and then openFileDescriptor below fails.
+        myFavoriteImage.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        // insert may return null; that is reported as a failed save.
         Uri myFavoriteImageUri = resolver.insert(audioCollection, myFavoriteImage);
 
         try {
+            if (myFavoriteImageUri == null) {
+                throw new FileNotFoundException("The gallery did not take " + file.getName());
+            }
             ParcelFileDescriptor descriptor =
                     getApplicationContext().getContentResolver().openFileDescriptor(myFavoriteImageUri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
-            FileInputStream fin = new FileInputStream(file);
-            int c;
-            byte[] buffer = new byte[8192];
-            while ((c = fin.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, c);
+            try (descriptor; FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
+                 FileInputStream fin = new FileInputStream(file)) {
+                int c;
+                byte[] buffer = new byte[8192];
+                while ((c = fin.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, c);
+                }
             }
-            fileOutputStream.close();
-            fin.close();
-            descriptor.close();
 
             bundle.putBoolean("is_sucessful", true);
             bundle.putString("message", "success");
@@ -399,26 +399,27 @@ public class Home extends AppCompatActivity {
         }
 
         ContentValues myFavoriteVideo = new ContentValues();
-        myFavoriteVideo.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getAbsolutePath());
+        myFavoriteVideo.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
         Uri myFavoriteVideoUri = resolver.insert(audioCollection, myFavoriteVideo);
 
         try {
             Log.d("APPLOG1111", "myFavoriteVideoUri " + myFavoriteVideoUri);
 
+            if (myFavoriteVideoUri == null) {
+                throw new FileNotFoundException("The gallery did not take " + file.getName());
+            }
             ParcelFileDescriptor descriptor = resolver.openFileDescriptor(myFavoriteVideoUri, "w");
             // The copy is skipped if no descriptor is returned, but the save is still logged as a
             // success.
             if (descriptor != null) {
-                FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
-                FileInputStream fin = new FileInputStream(file);
-                int c;
-                byte[] buffer = new byte[8192];
-                while ((c = fin.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, c);
+                try (descriptor; FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
+                     FileInputStream fin = new FileInputStream(file)) {
+                    int c;
+                    byte[] buffer = new byte[8192];
+                    while ((c = fin.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, c);
+                    }
                 }
-                fileOutputStream.close();
-                fin.close();
-                descriptor.close();
             }
 
             bundle.putBoolean("is_sucessful", true);
@@ -484,9 +485,8 @@ public class Home extends AppCompatActivity {
 
         String filenameAll = url.substring(url.lastIndexOf("/") + 1);
 
-        // A file name is cut at the last "?", so a link with no "?" makes lastIndexOf return -1
-        // and substring throws.
-        fileName = filenameAll.substring(0, filenameAll.lastIndexOf("?"));
+        // A file name is cut at the last "?"; a link with no "?" keeps its whole last segment.
+        fileName = filenameAll.contains("?") ? filenameAll.substring(0, filenameAll.lastIndexOf("?")) : filenameAll;
         // A 10-character random prefix keeps two links with the same last path segment from
         // writing to the same file.
         fileName = randomId(10) + fileName;
@@ -534,10 +534,9 @@ public class Home extends AppCompatActivity {
                         long progress = bytesDownloaded / 1024;
                         long total = totalBytes / 1024;
 
-                        // The ratio is taken in kilobytes, so 512 KB of 2048 KB gives 25. If the
-                        // total is under 1 KB it becomes 0, and the division gives NaN, which the
-                        // int cast turns into 0.
-                        int prog = (int) ((double) progress / (double) total * 100);
+                        // The ratio is taken in kilobytes, so 512 KB of 2048 KB gives 25. A total
+                        // that is unknown or under 1 KB is 0 here, and shows 0.
+                        int prog = total > 0 ? (int) ((double) progress / (double) total * 100) : 0;
 
                         statusLabel.setText("Download %" + prog);
                     }

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -27,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -138,6 +144,37 @@ public class HomeTest {
         assertEquals("video/mp4", rows.get(0)[1]);
         assertArrayEquals(Files.readAllBytes(new File(SITE, "video/clip.mp4").toPath()), (byte[]) rows.get(0)[2]);
         assertTrue(home.isAdShowed);
+    }
+
+    @Test
+    public void downloadsAMediaLinkWithoutAQuery() throws Exception {
+        Home home = open(null);
+        home.statusLabel.setText(home.mRemoteConfig.o("label_downloading"));
+        home.mediaLinks.add("http://www.instagram.com/media/photo/one.jpg");
+        home.startDownload(home.mediaLinks);
+        StartHome.settle(home);
+        ArrayList<Object[]> rows = StartHome.mediaRows(home);
+        assertEquals(1, rows.size());
+        assertTrue(((String) rows.get(0)[0]).endsWith("one.jpg"));
+        assertArrayEquals(Files.readAllBytes(new File(SITE, "photo/one.jpg").toPath()), (byte[]) rows.get(0)[2]);
+    }
+
+    @Test
+    public void galleryRefusingAFileFailsItsSaveAndTheNextOneFollows() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        for (String post : new String[]{"photo", "video"}) {
+            Home home = open(POST + post + "/");
+            assertEquals("Download done", home.statusLabel.getText().toString());
+            assertEquals(home.mediaLinks.size(), home.downloadIndex);
+        }
+        assertEquals(3, ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.contains("is_sucessful=false")).count());
     }
 
     @Test

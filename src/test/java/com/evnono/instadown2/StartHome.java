@@ -65,12 +65,17 @@ public class StartHome {
             home.urlField.setText(url);
             home.downloadButton.performClick();
         }
+        settle(home);
+        return home;
+    }
+
+    /** Runs the main looper until the label settles, 30 s at most. */
+    static void settle(Home home) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         do {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         } while (busy(home) && System.currentTimeMillis() < end);
-        return home;
     }
 
     /** Busy while the label says downloading, shows progress, or says done with links still to fetch. */
