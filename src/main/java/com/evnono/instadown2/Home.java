@@ -30,6 +30,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -176,7 +181,7 @@ public class Home extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k1.a_2.c(getApplicationContext());
+        AndroidNetworking.initialize(getApplicationContext());
 
         setContentView(R.layout.activity_home);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -522,15 +527,15 @@ public class Home extends AppCompatActivity {
 
         File file = new File(folder, fileName);
 
-        k1.a_2.a(url, folder.getPath(), fileName)
-                .q("downloadTest")
-                .p(m1.e_2.HIGH)
-                .n("ACCEPT", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
-                .n("USER-AGENT", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_0_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.141 Safari/537.36")
-                .o()
-                .K(new q1.e_2() {
+        AndroidNetworking.download(url, folder.getPath(), fileName)
+                .setTag("downloadTest")
+                .setPriority(Priority.HIGH)
+                .addHeaders("ACCEPT", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
+                .addHeaders("USER-AGENT", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_0_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.141 Safari/537.36")
+                .build()
+                .setDownloadProgressListener(new DownloadProgressListener() {
                     @Override
-                    public void a(long bytesDownloaded, long totalBytes) {
+                    public void onProgress(long bytesDownloaded, long totalBytes) {
                         long progress = bytesDownloaded / 1024;
                         long total = totalBytes / 1024;
 
@@ -541,9 +546,9 @@ public class Home extends AppCompatActivity {
                         statusLabel.setText("Download %" + prog);
                     }
                 })
-                .P(new q1.d_2() {
+                .startDownload(new DownloadListener() {
                     @Override
-                    public void b() {
+                    public void onDownloadComplete() {
                         Log.v("APPLOG11", "onDownloadComplete");
                         // The file is saved first, and that save starts the next link before the
                         // label is set to done.
@@ -557,12 +562,12 @@ public class Home extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(o1.a_2 error) {
-                        Log.v("APPLOG11", "onError" + error.c());
+                    public void onError(ANError error) {
+                        Log.v("APPLOG11", "onError" + error.getErrorDetail());
                         Log.v("APPLOG11", "onError" + error.getMessage());
-                        Log.v("APPLOG11", "onError" + error.a());
+                        Log.v("APPLOG11", "onError" + error.getErrorBody());
 
-                        Toast.makeText(Home.this, error.getMessage() + " " + error.b(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(Home.this, error.getMessage() + " " + error.getErrorCode(), Toast.LENGTH_LONG).show();
 
                         statusLabel.setText(mRemoteConfig.o("label_download_failed"));
 

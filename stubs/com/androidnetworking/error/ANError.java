@@ -1,27 +1,27 @@
-package o1;
+package com.androidnetworking.error;
 
 /** Stand-in for the downloader's error: the response body, the HTTP code (0 when none) and its kind. */
-public class a_2 extends Exception {
+public class ANError extends Exception {
     private final String body;
     private final int code;
     private final String kind;
 
-    public a_2(String message, String body, int code, String kind) {
+    public ANError(String message, String body, int code, String kind) {
         super(message);
         this.body = body;
         this.code = code;
         this.kind = kind;
     }
 
-    public String a() {
+    public String getErrorBody() {
         return body;
     }
 
-    public int b() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String c() {
+    public String getErrorDetail() {
         return kind;
     }
 }

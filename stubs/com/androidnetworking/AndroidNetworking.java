@@ -1,8 +1,13 @@
-package k1;
+package com.androidnetworking;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,16 +20,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the downloader library: a(url, dirPath, fileName) builds a request whose P() GETs
- * the url with the given headers on a background thread and writes dirPath/fileName. Every
- * listener call comes on the main thread.
+ * Stand-in for the downloader library: download(url, dirPath, fileName) builds a request whose
+ * startDownload() GETs the url with the given headers on a background thread and writes
+ * dirPath/fileName. Every listener call comes on the main thread.
  */
-public class a_2 {
+public class AndroidNetworking {
     /** Nothing to set up: each request opens its own connection. */
-    public static void c(Context context) {
+    public static void initialize(Context context) {
     }
 
-    public static Builder a(String url, String dirPath, String fileName) {
+    public static Builder download(String url, String dirPath, String fileName) {
         return new Builder(url, dirPath + "/" + fileName);
     }
 
@@ -38,20 +43,20 @@ public class a_2 {
         }
 
         /** Tag and priority change nothing here: each request runs on its own thread at once. */
-        public Builder q(Object tag) {
+        public Builder setTag(Object tag) {
             return this;
         }
 
-        public Builder p(m1.e_2 priority) {
+        public Builder setPriority(Priority priority) {
             return this;
         }
 
-        public Builder n(String name, String value) {
+        public Builder addHeaders(String name, String value) {
             headers.put(name, value);
             return this;
         }
 
-        public Request o() {
+        public Request build() {
             return new Request(this);
         }
     }
@@ -59,38 +64,38 @@ public class a_2 {
     public static class Request {
         private final Builder builder;
         private final Handler main = new Handler(Looper.getMainLooper());
-        private q1.e_2 progressListener;
+        private DownloadProgressListener progressListener;
 
         Request(Builder builder) {
             this.builder = builder;
         }
 
-        public Request K(q1.e_2 progressListener) {
+        public Request setDownloadProgressListener(DownloadProgressListener progressListener) {
             this.progressListener = progressListener;
             return this;
         }
 
-        public void P(q1.d_2 listener) {
+        public void startDownload(DownloadListener listener) {
             new Thread(() -> {
                 try {
                     download();
-                    main.post(listener::b);
-                } catch (o1.a_2 error) {
-                    main.post(() -> listener.a(error));
+                    main.post(listener::onDownloadComplete);
+                } catch (ANError error) {
+                    main.post(() -> listener.onError(error));
                 } catch (IOException e) {
-                    main.post(() -> listener.a(new o1.a_2(e.toString(), null, 0, "connectionError")));
+                    main.post(() -> listener.onError(new ANError(e.toString(), null, 0, "connectionError")));
                 }
             }).start();
         }
 
-        private void download() throws IOException, o1.a_2 {
+        private void download() throws IOException, ANError {
             HttpURLConnection connection = (HttpURLConnection) new URL(builder.url).openConnection();
             builder.headers.forEach(connection::setRequestProperty);
             int code = connection.getResponseCode();
             if (code >= 400) {
                 InputStream error = connection.getErrorStream();
                 String body = error == null ? "" : new String(error.readAllBytes(), StandardCharsets.UTF_8);
-                throw new o1.a_2("HTTP " + code, body, code, "responseError");
+                throw new ANError("HTTP " + code, body, code, "responseError");
             }
             long total = connection.getContentLengthLong();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(builder.path)) {
@@ -101,7 +106,7 @@ public class a_2 {
                     done += count;
                     long soFar = done;
                     if (progressListener != null) {
-                        main.post(() -> progressListener.a(soFar, total));
+                        main.post(() -> progressListener.onProgress(soFar, total));
                     }
                 }
             }

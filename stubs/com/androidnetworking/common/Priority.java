@@ -1,6 +1,6 @@
-package m1;
+package com.androidnetworking.common;
 
 /** Stand-in for the downloader's request priority. */
-public enum e_2 {
+public enum Priority {
     HIGH
 }

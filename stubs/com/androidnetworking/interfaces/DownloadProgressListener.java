@@ -1,0 +1,6 @@
+package com.androidnetworking.interfaces;
+
+/** Stand-in for the downloader's progress listener. */
+public interface DownloadProgressListener {
+    void onProgress(long bytesDownloaded, long totalBytes);
+}
