@@ -2,7 +2,7 @@ package com.google.firebase.auth;
 
 import java.util.UUID;
 
-/** Stand-in for Firebase Authentication: g() signs in anonymously; d() is the user's id, null before. */
+/** Stand-in for Firebase Authentication: signInAnonymously() signs in; getCurrentUser() is the user's id, null before. */
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
     private String userId;
@@ -11,11 +11,11 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public String d() {
+    public String getCurrentUser() {
         return userId;
     }
 
-    public void g() {
+    public void signInAnonymously() {
         userId = UUID.randomUUID().toString();
     }
 }

@@ -16,29 +16,29 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public long e() {
+    public long getChildrenCount() {
         return value instanceof JSONObject ? ((JSONObject) value).length() : 0;
     }
 
-    public Iterable<DataSnapshot> d() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof JSONObject) {
             for (Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
-                children.add(b(it.next()));
+                children.add(child(it.next()));
             }
         }
         return children;
     }
 
-    public DataSnapshot b(String name) {
+    public DataSnapshot child(String name) {
         return new DataSnapshot(name, value instanceof JSONObject ? ((JSONObject) value).opt(name) : null);
     }
 
-    public <T> T i(Class<T> type) {
+    public <T> T getValue(Class<T> type) {
         return type.cast(value);
     }
 
-    public String f() {
+    public String getKey() {
         return key;
     }
 }

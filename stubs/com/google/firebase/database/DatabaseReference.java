@@ -22,14 +22,14 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    public DatabaseReference r(String child) {
+    public DatabaseReference child(String child) {
         List<String> childPath = new ArrayList<>(path);
         childPath.addAll(Arrays.asList(child.split("/")));
         return new DatabaseReference(database, childPath);
     }
 
-    /** Sets a String, a number, a list of strings, or an increment (l7.g_2) at this place. */
-    public Task<Void> v(Object value) {
+    /** Sets a String, a number, a list of strings, or an increment (ServerValue) at this place. */
+    public Task<Void> setValue(Object value) {
         try {
             JSONObject parent = database.root;
             for (String key : path.subList(0, path.size() - 1)) {
@@ -39,8 +39,8 @@ public class DatabaseReference {
                 parent = parent.getJSONObject(key);
             }
             String key = path.get(path.size() - 1);
-            if (value instanceof l7.g_2) {
-                value = parent.optLong(key) + ((l7.g_2) value).delta;
+            if (value instanceof ServerValue) {
+                value = parent.optLong(key) + ((ServerValue) value).delta;
             } else if (value instanceof List) {
                 value = new JSONArray((List<?>) value);
             }
@@ -52,7 +52,7 @@ public class DatabaseReference {
         }
     }
 
-    public Query l(String child) {
+    public Query orderByChild(String child) {
         return new Query(this, child);
     }
 

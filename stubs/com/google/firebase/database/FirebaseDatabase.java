@@ -2,6 +2,8 @@ package com.google.firebase.database;
 
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
-    private final m6.e_2 app = m6.e_2.app;
+    private final FirebaseApp app = FirebaseApp.app;
     private final String file = System.getProperty("database.file");
     JSONObject root = new JSONObject();
 
@@ -34,14 +36,14 @@ public class FirebaseDatabase {
         }
     }
 
-    public static FirebaseDatabase b() {
-        if (instance == null || instance.app != m6.e_2.app) {
+    public static FirebaseDatabase getInstance() {
+        if (instance == null || instance.app != FirebaseApp.app) {
             instance = new FirebaseDatabase();
         }
         return instance;
     }
 
-    public DatabaseReference e() {
+    public DatabaseReference getReference() {
         return new DatabaseReference(this, new ArrayList<>());
     }
 

@@ -26,22 +26,22 @@ public class Query {
         this.orderBy = orderBy;
     }
 
-    public Query c(double end) {
+    public Query endAt(double end) {
         this.end = end;
         return this;
     }
 
-    public Query j(int count) {
+    public Query limitToFirst(int count) {
         first = count;
         return this;
     }
 
-    public Query k(int count) {
+    public Query limitToLast(int count) {
         last = count;
         return this;
     }
 
-    public Task<DataSnapshot> f() {
+    public Task<DataSnapshot> get() {
         Object node = reference.value();
         JSONObject children = node instanceof JSONObject ? (JSONObject) node : new JSONObject();
         List<String> keys = new ArrayList<>();

@@ -5,14 +5,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * Stand-in for the provider that Firebase's library adds to the manifest: it starts the app
- * (m6.e_2) with the application context before any activity runs. It holds no data.
+ * (FirebaseApp) with the application context before any activity runs. It holds no data.
  */
 public class FirebaseInitProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
-        m6.e_2.r(getContext());
+        FirebaseApp.initializeApp(getContext());
         return false;
     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,30 +22,30 @@ import java.util.Map;
 
 /**
  * Stand-in for Firebase Remote Config. Its server is the JSON object file (key to value) that the
- * system property remote.config names: i() reads it anew on each call and activates its values.
- * Active values win over the defaults that x() loads; a missing key gives false, "" or 0.
+ * system property remote.config names: fetchAndActivate() reads it anew on each call and activates its values.
+ * Active values win over the defaults that setDefaultsAsync() loads; a missing key gives false, "" or 0.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
-    private final m6.e_2 app = m6.e_2.app;
+    private final FirebaseApp app = FirebaseApp.app;
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
-    private l9.k_2 settings;
+    private FirebaseRemoteConfigSettings settings;
 
-    public static FirebaseRemoteConfig l() {
-        if (instance == null || instance.app != m6.e_2.app) {
+    public static FirebaseRemoteConfig getInstance() {
+        if (instance == null || instance.app != FirebaseApp.app) {
             instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void w(l9.k_2 settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** Loads the defaults from an XML resource: defaultsMap, entry, key, value. */
-    public void x(int resourceId) {
+    public void setDefaultsAsync(int resourceId) {
         XmlResourceParser parser = app.context.getResources().getXml(resourceId);
         try {
             String tag = null, key = null;
@@ -70,7 +71,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetch and activate: the task fails, and the active values stay, when the file can't be read. */
-    public Task<Boolean> i() {
+    public Task<Boolean> fetchAndActivate() {
         String file = System.getProperty("remote.config");
         if (file == null) {
             return Tasks.forResult(false);
@@ -94,15 +95,15 @@ public class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
-    public boolean j(String key) {
+    public boolean getBoolean(String key) {
         return Boolean.parseBoolean(value(key));
     }
 
-    public String o(String key) {
+    public String getString(String key) {
         return value(key);
     }
 
-    public double k(String key) {
+    public double getDouble(String key) {
         try {
             return Double.parseDouble(value(key));
         } catch (NumberFormatException e) {
@@ -110,7 +111,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public long n(String key) {
+    public long getLong(String key) {
         try {
             return Long.parseLong(value(key));
         } catch (NumberFormatException e) {

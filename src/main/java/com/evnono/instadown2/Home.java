@@ -43,13 +43,18 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,8 +68,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import l9.k_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -189,15 +192,15 @@ public class Home extends AppCompatActivity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        mRemoteConfig = FirebaseRemoteConfig.l();
+        mRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // A minimum fetch interval of 0 means every start fetches fresh config values instead of
         // using cached ones.
-        k_2 configSettings = new k_2.b_2().d(0L).c();
-        mRemoteConfig.w(configSettings);
-        mRemoteConfig.x(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build();
+        mRemoteConfig.setConfigSettingsAsync(configSettings);
+        mRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        mRemoteConfig.i().addOnCompleteListener(
+        mRemoteConfig.fetchAndActivate().addOnCompleteListener(
                 this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
@@ -210,13 +213,13 @@ public class Home extends AppCompatActivity {
                             String AdsUrl = "";
 
                             try {
-                                isAds = mRemoteConfig.j("is_ads");
-                                AdsUrl = mRemoteConfig.o("ads_url");
+                                isAds = mRemoteConfig.getBoolean("is_ads");
+                                AdsUrl = mRemoteConfig.getString("ads_url");
 
 
                                 // The list is only added to, so each successful fetch appends its
                                 // options after any already there.
-                                JSONArray jsonArray = new JSONArray(mRemoteConfig.o("options"));
+                                JSONArray jsonArray = new JSONArray(mRemoteConfig.getString("options"));
                                 Log.d("APPLOG11", String.valueOf(jsonArray));
                                 for (int i = 0, count = jsonArray.length(); i < count; i++) {
                                     Log.d("APPLOG11", jsonArray.getString(i));
@@ -287,19 +290,19 @@ public class Home extends AppCompatActivity {
         }
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        if (mAuth.d() == null) {
-            mAuth.g();
+        if (mAuth.getCurrentUser() == null) {
+            mAuth.signInAnonymously();
         }
 
-        m6.e_2.r(this);
-        q6.e_2.c().e(u6.a_2.b());
+        FirebaseApp.initializeApp(this);
+        FirebaseAppCheck.getInstance().installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
 
         checkForceUpdate();
 
     }
 
     void checkForceUpdate() {
-        boolean isForceUpdateEnabled = mRemoteConfig.j("force_update_enabel");
+        boolean isForceUpdateEnabled = mRemoteConfig.getBoolean("force_update_enabel");
         if (isForceUpdateEnabled) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("UPDATE THE APP");
@@ -307,7 +310,7 @@ public class Home extends AppCompatActivity {
 
             alert.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(mRemoteConfig.o("force_update_url")));
+                    Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(mRemoteConfig.getString("force_update_url")));
 
                     startActivity(browse);
 
@@ -387,7 +390,7 @@ public class Home extends AppCompatActivity {
 
         }
 
-        mFirebaseAnalytics.a("add_image", bundle);
+        mFirebaseAnalytics.logEvent("add_image", bundle);
 
         return myFavoriteImageUri;
     }
@@ -444,7 +447,7 @@ public class Home extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        mFirebaseAnalytics.a("add_video", bundle);
+        mFirebaseAnalytics.logEvent("add_video", bundle);
 
 
         return myFavoriteVideoUri;
@@ -475,7 +478,7 @@ public class Home extends AppCompatActivity {
         // Continue with the next link of the list
         startDownload(mediaLinks);
 
-        mFirebaseAnalytics.a("saveFileToGallery", bundle);
+        mFirebaseAnalytics.logEvent("saveFileToGallery", bundle);
 
     }
 
@@ -523,7 +526,7 @@ public class Home extends AppCompatActivity {
 
         }
 
-        mFirebaseAnalytics.a("DownloadURLFolder", bundle);
+        mFirebaseAnalytics.logEvent("DownloadURLFolder", bundle);
 
         File file = new File(folder, fileName);
 
@@ -553,11 +556,11 @@ public class Home extends AppCompatActivity {
                         // The file is saved first, and that save starts the next link before the
                         // label is set to done.
                         saveToGallery(file);
-                        statusLabel.setText(mRemoteConfig.o("label_download_done"));
+                        statusLabel.setText(mRemoteConfig.getString("label_download_done"));
 
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("DownloadURLSuccess", true);
-                        mFirebaseAnalytics.a("DownloadURL", bundle);
+                        mFirebaseAnalytics.logEvent("DownloadURL", bundle);
 
                     }
 
@@ -569,11 +572,11 @@ public class Home extends AppCompatActivity {
 
                         Toast.makeText(Home.this, error.getMessage() + " " + error.getErrorCode(), Toast.LENGTH_LONG).show();
 
-                        statusLabel.setText(mRemoteConfig.o("label_download_failed"));
+                        statusLabel.setText(mRemoteConfig.getString("label_download_failed"));
 
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("DownloadURLSuccess", false);
-                        mFirebaseAnalytics.a("DownloadURL", bundle);
+                        mFirebaseAnalytics.logEvent("DownloadURL", bundle);
 
                     }
                 });
@@ -600,7 +603,7 @@ public class Home extends AppCompatActivity {
             }
 
             showAd();
-            statusLabel.setText(mRemoteConfig.o("label_downloading"));
+            statusLabel.setText(mRemoteConfig.getString("label_downloading"));
             currentUrl = null;
 
             String url = links.get(0).trim();
@@ -618,27 +621,27 @@ public class Home extends AppCompatActivity {
         if (inputURL.length() < 5 || !inputURL.contains("http")) {
             Log.d("CheckUrlTypeIsValid", "empry url");
 
-            Toast.makeText(getBaseContext(), mRemoteConfig.o("label_invalid_url"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), mRemoteConfig.getString("label_invalid_url"), Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        boolean isIgUrl = Pattern.compile(mRemoteConfig.o("check_instagram_url_regex"), Pattern.CASE_INSENSITIVE).matcher(inputURL).find();
+        boolean isIgUrl = Pattern.compile(mRemoteConfig.getString("check_instagram_url_regex"), Pattern.CASE_INSENSITIVE).matcher(inputURL).find();
 
         if (!isIgUrl) {
             Log.d("CheckUrlTypeIsValid", "not instagram url");
 
-            Toast.makeText(getBaseContext(), mRemoteConfig.o("label_instagram_links_only"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), mRemoteConfig.getString("label_instagram_links_only"), Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        boolean isCheckStoryUrl = mRemoteConfig.j("check_story_url");
+        boolean isCheckStoryUrl = mRemoteConfig.getBoolean("check_story_url");
 
         // Story links are refused only when check_story_url is on and the story regex matches.
         if (isCheckStoryUrl) {
-            boolean isStoryUrl = Pattern.compile(mRemoteConfig.o("check_story_url_regex"), Pattern.CASE_INSENSITIVE).matcher(inputURL).find();
+            boolean isStoryUrl = Pattern.compile(mRemoteConfig.getString("check_story_url_regex"), Pattern.CASE_INSENSITIVE).matcher(inputURL).find();
 
             if (isStoryUrl) {
-                Toast.makeText(getBaseContext(), mRemoteConfig.o("check_story_url_msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), mRemoteConfig.getString("check_story_url_msg"), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -649,24 +652,24 @@ public class Home extends AppCompatActivity {
     void fetchHelperRecord() {
         Log.d("Helpper", "PrivateHelperGetData");
 
-        int maxViewCount = (int) mRemoteConfig.k("helper_try_count");
-        DatabaseReference mDatabase = FirebaseDatabase.b().e();
+        int maxViewCount = (int) mRemoteConfig.getDouble("helper_try_count");
+        DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         // Records are ordered by view_count, capped at helper_try_count, and only 20 are taken.
         // The helper_first_sort flag picks which end of that order is used.
-        Query query = mDatabase.r(mRemoteConfig.o("helper_db")).l("view_count").c(maxViewCount).k(20);
+        Query query = mDatabase.child(mRemoteConfig.getString("helper_db")).orderByChild("view_count").endAt(maxViewCount).limitToLast(20);
 
-        if (mRemoteConfig.j("helper_first_sort")) {
-            query = mDatabase.r(mRemoteConfig.o("helper_db")).l("view_count").c(maxViewCount).j(20);
+        if (mRemoteConfig.getBoolean("helper_first_sort")) {
+            query = mDatabase.child(mRemoteConfig.getString("helper_db")).orderByChild("view_count").endAt(maxViewCount).limitToFirst(20);
         }
 
-        query.f().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
+        query.get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DataSnapshot> task) {
                 if (task.isSuccessful()) {
                     // With no children the random pick below is skipped, because nextInt(0) would
                     // throw.
-                    if (task.getResult().e() == 0) {
+                    if (task.getResult().getChildrenCount() == 0) {
                         Log.d("Helpper", "getChildrenCount = 0");
                         return;
                     }
@@ -675,17 +678,17 @@ public class Home extends AppCompatActivity {
                     Random rand = new Random();
                     // The index is drawn in the range 0 to count-1, and the loop keeps the record
                     // at that position.
-                    int ranom = rand.nextInt((int) task.getResult().e());
+                    int ranom = rand.nextInt((int) task.getResult().getChildrenCount());
 
                     Log.d("Helpper", "ranome = " + ranom);
 
                     int con = 0;
 
-                    for (DataSnapshot userSnapshot : task.getResult().d()) {
+                    for (DataSnapshot userSnapshot : task.getResult().getChildren()) {
 
                         if (con == ranom) {
-                            helperLink = userSnapshot.b("full_link").i(String.class);
-                            helperKey = userSnapshot.f();
+                            helperLink = userSnapshot.child("full_link").getValue(String.class);
+                            helperKey = userSnapshot.getKey();
 
                             Log.d("Helpper", "Selected full_link " + helperLink);
                             Log.d("Helpper", "Selected Key " + helperKey);
@@ -696,7 +699,7 @@ public class Home extends AppCompatActivity {
 
                     // view_count goes up by one for the chosen record, so records below
                     // helper_try_count are chosen again until they reach it.
-                    mDatabase.r(mRemoteConfig.o("helper_db")).r(helperKey).r("view_count").v(l7.g_2.c(1L));
+                    mDatabase.child(mRemoteConfig.getString("helper_db")).child(helperKey).child("view_count").setValue(ServerValue.increment(1L));
                     Log.d("Helpper", "update count" + helperKey);
 
                     // processHelperRecord returns without doing anything if no record was picked
@@ -726,11 +729,11 @@ public class Home extends AppCompatActivity {
                     Log.d("Helpper", "update database with download url");
                     Log.d("Helpper", "" + links);
 
-                    DatabaseReference mDatabase = FirebaseDatabase.b().e();
+                    DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
                     // view_count is set to 5 once download links are stored.
-                    mDatabase.r(mRemoteConfig.o("helper_db")).r(helperKey).r("view_count").v(5);
-                    mDatabase.r(mRemoteConfig.o("helper_db")).r(helperKey).r("download_link").v(links);
+                    mDatabase.child(mRemoteConfig.getString("helper_db")).child(helperKey).child("view_count").setValue(5);
+                    mDatabase.child(mRemoteConfig.getString("helper_db")).child(helperKey).child("download_link").setValue(links);
 
                 }
             }
@@ -741,7 +744,7 @@ public class Home extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             showAd();
-            statusLabel.setText(mRemoteConfig.o("label_downloading"));
+            statusLabel.setText(mRemoteConfig.getString("label_downloading"));
             currentUrl = null;
 
             String url = urlField.getText().toString().trim();
@@ -754,7 +757,7 @@ public class Home extends AppCompatActivity {
     };
 
     private void initAds() {
-        Log.d("APPLOG11", "aaaaaaaaaadddddd  " + mRemoteConfig.o("admob_ad_unit"));
+        Log.d("APPLOG11", "aaaaaaaaaadddddd  " + mRemoteConfig.getString("admob_ad_unit"));
 
         MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
 
@@ -771,7 +774,7 @@ public class Home extends AppCompatActivity {
 
                 // The ad is loaded only after MobileAds has finished starting up; until then
                 // mInterstitialAd stays null.
-                InterstitialAd.load(Home.this, mRemoteConfig.o("admob_ad_unit"), adRequest,
+                InterstitialAd.load(Home.this, mRemoteConfig.getString("admob_ad_unit"), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {

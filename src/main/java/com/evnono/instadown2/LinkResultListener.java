@@ -24,7 +24,7 @@ class LinkResultListener implements LinkGrabber.GrabCallback {
             // throws.
             if (!errorMessage.contains("video_helper")) {
                 Log.d("TestWebview", "grapper can help others");
-                if (home.mRemoteConfig.j("helper_allow")) {
+                if (home.mRemoteConfig.getBoolean("helper_allow")) {
                     home.fetchHelperRecord();
                 }
             } else {
@@ -34,12 +34,12 @@ class LinkResultListener implements LinkGrabber.GrabCallback {
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("success", true);
-            home.mFirebaseAnalytics.a("GetDirecteLink", bundle);
+            home.mFirebaseAnalytics.logEvent("GetDirecteLink", bundle);
 
             // The downloads start after helper_delay_time seconds; the value is multiplied by 1000
             // to get the delay in milliseconds.
             timer = new Timer();
-            timer.schedule(new DelayedUpdateTask(LinkResultListener.this, links), (long) (1000 * home.mRemoteConfig.n("helper_delay_time")));
+            timer.schedule(new DelayedUpdateTask(LinkResultListener.this, links), (long) (1000 * home.mRemoteConfig.getLong("helper_delay_time")));
 
         } else {
             home.statusLabel.setText(errorMessage);
@@ -47,7 +47,7 @@ class LinkResultListener implements LinkGrabber.GrabCallback {
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("success", false);
-            home.mFirebaseAnalytics.a("GetDirecteLink", bundle);
+            home.mFirebaseAnalytics.logEvent("GetDirecteLink", bundle);
         }
     }
 }

@@ -149,7 +149,7 @@ public class HomeTest {
     @Test
     public void downloadsAMediaLinkWithoutAQuery() throws Exception {
         Home home = open(null);
-        home.statusLabel.setText(home.mRemoteConfig.o("label_downloading"));
+        home.statusLabel.setText(home.mRemoteConfig.getString("label_downloading"));
         home.mediaLinks.add("http://www.instagram.com/media/photo/one.jpg");
         home.startDownload(home.mediaLinks);
         StartHome.settle(home);

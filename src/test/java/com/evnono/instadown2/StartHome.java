@@ -81,8 +81,8 @@ public class StartHome {
     /** Busy while the label says downloading, shows progress, or says done with links still to fetch. */
     static boolean busy(Home home) {
         String label = home.statusLabel.getText().toString();
-        return label.equals(home.mRemoteConfig.o("label_downloading")) || label.startsWith("Download %")
-                || label.equals(home.mRemoteConfig.o("label_download_done")) && home.downloadIndex < home.mediaLinks.size();
+        return label.equals(home.mRemoteConfig.getString("label_downloading")) || label.startsWith("Download %")
+                || label.equals(home.mRemoteConfig.getString("label_download_done")) && home.downloadIndex < home.mediaLinks.size();
     }
 
     static void print(Home home) throws IOException {
