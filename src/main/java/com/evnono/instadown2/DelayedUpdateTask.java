@@ -9,9 +9,9 @@ import java.util.TimerTask;
 class DelayedUpdateTask extends TimerTask {
 
     final LinkResultListener listener;
-    final ArrayList links;
+    final ArrayList<String> links;
 
-    DelayedUpdateTask(LinkResultListener resultListener, ArrayList downloadLinks) {
+    DelayedUpdateTask(LinkResultListener resultListener, ArrayList<String> downloadLinks) {
         this.listener = resultListener;
         this.links = downloadLinks;
     }
@@ -20,9 +20,7 @@ class DelayedUpdateTask extends TimerTask {
     public void run() {
         // Timer runs this task on a background thread, so the UI work is posted to the main
         // looper.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable myRunnable = new UiUpdateRunnable(this);
-        mainHandler.post(myRunnable);
+        new Handler(Looper.getMainLooper()).post(new UiUpdateRunnable(this));
         // The timer runs this one task only; its thread ends here.
         listener.timer.cancel();
     }

@@ -249,14 +249,14 @@ public class Home extends AppCompatActivity {
 
         requestStoragePermissions();
 
-        downloadButton = (ImageButton) findViewById(R.id.INButton);
-        urlField = (EditText) findViewById(R.id.INTextField);
-        statusLabel = (TextView) findViewById(R.id.INLabel);
-        adContainer = (RelativeLayout) findViewById(R.id.INADView);
-        closeAdButton = (ImageButton) findViewById(R.id.INADCloseButton);
-        adWebView = (WebView) findViewById(R.id.INADWebView);
+        downloadButton = findViewById(R.id.INButton);
+        urlField = findViewById(R.id.INTextField);
+        statusLabel = findViewById(R.id.INLabel);
+        adContainer = findViewById(R.id.INADView);
+        closeAdButton = findViewById(R.id.INADCloseButton);
+        adWebView = findViewById(R.id.INADWebView);
 
-        privateView = (CardView) findViewById(R.id.private_view);
+        privateView = findViewById(R.id.private_view);
         privateView.setVisibility(View.INVISIBLE);
 
         downloadButton.setOnClickListener(downloadClickListener);
@@ -341,20 +341,20 @@ public class Home extends AppCompatActivity {
     public Uri addImageToGallery(File file) {
         Bundle bundle = new Bundle();
         ContentResolver resolver = getApplicationContext().getContentResolver();
-        Uri audioCollection;
+        Uri imageCollection;
 
         // From Android Q on, files are added through the primary external volume URI; older
         // versions use the legacy external content URI.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            audioCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+            imageCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         } else {
-            audioCollection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            imageCollection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
 
         ContentValues myFavoriteImage = new ContentValues();
         myFavoriteImage.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         // insert may return null; that is reported as a failed save.
-        Uri myFavoriteImageUri = resolver.insert(audioCollection, myFavoriteImage);
+        Uri myFavoriteImageUri = resolver.insert(imageCollection, myFavoriteImage);
 
         try {
             if (myFavoriteImageUri == null) {
@@ -398,17 +398,17 @@ public class Home extends AppCompatActivity {
     public Uri addVideoToGallery(File file) {
         Bundle bundle = new Bundle();
         ContentResolver resolver = getApplicationContext().getContentResolver();
-        Uri audioCollection;
+        Uri videoCollection;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            audioCollection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+            videoCollection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         } else {
-            audioCollection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            videoCollection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
 
         ContentValues myFavoriteVideo = new ContentValues();
         myFavoriteVideo.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
-        Uri myFavoriteVideoUri = resolver.insert(audioCollection, myFavoriteVideo);
+        Uri myFavoriteVideoUri = resolver.insert(videoCollection, myFavoriteVideo);
 
         try {
             Log.d("APPLOG1111", "myFavoriteVideoUri " + myFavoriteVideoUri);
@@ -544,7 +544,7 @@ public class Home extends AppCompatActivity {
 
                         // The ratio is taken in kilobytes, so 512 KB of 2048 KB gives 25. A total
                         // that is unknown or under 1 KB is 0 here, and shows 0.
-                        int prog = total > 0 ? (int) ((double) progress / (double) total * 100) : 0;
+                        int prog = total > 0 ? (int) ((double) progress / total * 100) : 0;
 
                         statusLabel.setText("Download %" + prog);
                     }
@@ -678,15 +678,15 @@ public class Home extends AppCompatActivity {
                     Random rand = new Random();
                     // The index is drawn in the range 0 to count-1, and the loop keeps the record
                     // at that position.
-                    int ranom = rand.nextInt((int) task.getResult().getChildrenCount());
+                    int randomIndex = rand.nextInt((int) task.getResult().getChildrenCount());
 
-                    Log.d("Helpper", "ranome = " + ranom);
+                    Log.d("Helpper", "ranome = " + randomIndex);
 
                     int con = 0;
 
                     for (DataSnapshot userSnapshot : task.getResult().getChildren()) {
 
-                        if (con == ranom) {
+                        if (con == randomIndex) {
                             helperLink = userSnapshot.child("full_link").getValue(String.class);
                             helperKey = userSnapshot.getKey();
 

@@ -39,7 +39,7 @@ class LinkResultListener implements LinkGrabber.GrabCallback {
             // The downloads start after helper_delay_time seconds; the value is multiplied by 1000
             // to get the delay in milliseconds.
             timer = new Timer();
-            timer.schedule(new DelayedUpdateTask(LinkResultListener.this, links), (long) (1000 * home.mRemoteConfig.getLong("helper_delay_time")));
+            timer.schedule(new DelayedUpdateTask(this, links), 1000 * home.mRemoteConfig.getLong("helper_delay_time"));
 
         } else {
             home.statusLabel.setText(errorMessage);

@@ -10,13 +10,12 @@ class UiUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        DelayedUpdateTask task = delayedTask;
-        final Home home = task.listener.home;
+        final Home home = delayedTask.listener.home;
 
         // The index is reset before the new list is set, so a new batch always starts from its
         // first link.
         home.downloadIndex = 0;
-        home.mediaLinks = task.links;
+        home.mediaLinks = delayedTask.links;
         home.startDownload(home.mediaLinks);
     }
 }
