@@ -31,7 +31,6 @@ public class FirebaseRemoteConfig {
     private final FirebaseApp app = FirebaseApp.app;
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
         if (instance == null || instance.app != FirebaseApp.app) {
@@ -40,8 +39,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** fetchAndActivate() reads the file anew each time, so no setting is kept. */
     public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     /** Loads the defaults from an XML resource: defaultsMap, entry, key, value. */
